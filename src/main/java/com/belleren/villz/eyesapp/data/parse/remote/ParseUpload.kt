@@ -1,0 +1,9 @@
+package com.belleren.villz.eyesapp.data.parse.remote
+
+class ParseUpload {
+    fun updateCalibrated() {
+    }
+
+    fun updateTimeCalibrated() {
+    }
+}
