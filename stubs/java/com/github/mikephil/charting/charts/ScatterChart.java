@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting), a chart renderer: keeps its data, draws nothing.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import com.github.mikephil.charting.data.ScatterData;
+
+public class ScatterChart extends Chart<ScatterData> {
+    public ScatterChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
