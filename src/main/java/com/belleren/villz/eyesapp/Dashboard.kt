@@ -191,7 +191,7 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
             val monitor = view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor)
             monitor.isEnabled = true
             // Shows the stored flag first. It is refined below once the service state is known.
-            quickCheck(view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor), Prefs.getBoolean("running", false)!!)
+            view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).quickCheck(Prefs.getBoolean("running", false)!!)
 
             view!!.findViewById<TextView>(R.id.change_btn).setOnClickListener {
 
@@ -239,7 +239,7 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
             val myServiceRunning = AppUtilites.isMyServiceRunning(context!!, DistanceMonitorService::class.java)
 
             // The monitor is checked if either the service is alive or the flag says running.
-            quickCheck(view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor), myServiceRunning || Prefs.getBoolean("running", false)!!)
+            view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).quickCheck(myServiceRunning || Prefs.getBoolean("running", false)!!)
             // Clears notification 12 only when neither source reports a session.
             if (!myServiceRunning and !Prefs.getBoolean("running", false)!!) {
                 NotificationUtils().stopNotification(context, 12)
@@ -278,7 +278,7 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
                     dist || timeTracker
                 }
                 Prefs.putBoolean("running", running)
-                quickCheck(view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor), Prefs.getBoolean("running", false)!!)
+                view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).quickCheck(Prefs.getBoolean("running", false)!!)
                 // Removes notification 12 when the session ended up off.
                 if (!view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).isChecked) {
                     NotificationUtils().stopNotification(context, 12)

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.PowerManager
 import android.view.Gravity
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
@@ -109,6 +110,11 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
     }
 
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main, menu)
+        return true
+    }
+
     override fun onBackPressed() {
         val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
         // Back closes an open drawer before leaving the screen.
@@ -137,9 +143,10 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
     }
 
     /**
-     * Returns true only when a new countdown was started.
+     * Returns true only when a new countdown was started. chained marks the next run of a session
+     * that is already running.
      */
-    fun initiateTimeTracker(minute: Int): Boolean{
+    fun initiateTimeTracker(minute: Int, chained: Boolean = false): Boolean{
         var bol=false
 
 
@@ -151,9 +158,9 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
         minuteLeft=if(minuteFrom<=20) 0 else minuteFrom-20
 
 
-        // When "running" is set, this call stops the timer and records usage instead of starting a
-        // run, and returns false.
-        if (Prefs.getBoolean("running",false)){
+        // When "running" is set and the call is not a chained run, this call stops the timer and
+        // records usage instead of starting a run, and returns false.
+        if (!chained && Prefs.getBoolean("running",false)){
             countDownTimer?.cancel()
             record()
             val toggle=findViewById<AppCompatCheckedTextView>(R.id.monitor)
@@ -166,6 +173,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
             countDownTimer?.let {
                 it.cancel()
                 startTime=0
+                deviceStateActive=false
             }
 
 
@@ -221,15 +229,15 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
                         )
 
                         WarningScreen.showBlocker(this@MainActivity,R.drawable.robo_eye_rest,true)
-                        // Chains the next run for the leftover minutes, and it only starts a timer
-                        // while "running" is false.
-                        initiateTimeTracker(minuteLeft)
+                        // Chains the next run for the leftover minutes while the session runs on.
+                        initiateTimeTracker(minuteLeft, true)
 
 
 
                     }
 
-                    countDownTimer?.cancel()
+                    // This run's own timer: countDownTimer may already be the chained run.
+                    cancel()
 
 
                 }
@@ -318,7 +326,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
     }
 
     override fun onSupportNavigateUp(): Boolean{
-        val navController= Navigation.findNavController(this,R.id.nav_main)
+        val navController= Navigation.findNavController(this,R.id.home_nav)
         return navController.navigateUp()
     }
 

@@ -119,11 +119,11 @@ class Stats : Fragment() {
     val calibrationType: CalibrationType
         get() {
             return if (requireView().findViewById<AppCompatCheckedTextView>(R.id.last_week).isChecked) {
-                CalibrationType.TODAY
-            } else if (requireView().findViewById<AppCompatCheckedTextView>(R.id.last_month).isChecked) {
                 CalibrationType.WEEK
-            } else {
+            } else if (requireView().findViewById<AppCompatCheckedTextView>(R.id.last_month).isChecked) {
                 CalibrationType.MONTH
+            } else {
+                CalibrationType.TODAY
             }
         }
 

@@ -18,7 +18,7 @@ class ProfileQuery{
         {
             // The count is read before the insert, so only the first profile ever stored becomes
             // the default.
-            profile.setDefault(profileCount() == 0)
+            profile.isDefault = profileCount() == 0
 
             val realm = Realm.getDefaultInstance()
             realm.beginTransaction()
@@ -53,11 +53,11 @@ class ProfileQuery{
         fun updateDefault(profile: Profile)
         {
             defaultProfile()?.apply {
-                setDefault(false)
+                isDefault = false
                 val realm = Realm.getDefaultInstance()
                 realm.beginTransaction()
                 realm.insertOrUpdate(this)
-                profile.setDefault(true)
+                profile.isDefault = true
                 realm.insertOrUpdate(profile)
                 realm.commitTransaction()
                 realm.close()

@@ -30,6 +30,6 @@ public class MonitorWork extends Worker {
             Intent serviceIntent = new Intent(getApplicationContext(), StartMonitorService.class);
             getApplicationContext().startService(serviceIntent);
         }
-        return Result.SUCCESS;
+        return Result.success();
     }
 }
