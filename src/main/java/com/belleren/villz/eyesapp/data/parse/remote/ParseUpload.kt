@@ -8,7 +8,8 @@ import com.parse.ParseObject
 
 /**
  * Uploads the rows not yet synced. The rows are detached copies marked synced here, so storage
- * holds them as synced only once the callback saves them after a successful upload.
+ * holds them as synced only once the callback saves them after a successful upload. The row's id
+ * goes to "localId": parse-server refuses a field named "id".
  */
 class ParseUpload {
     fun updateCalibrated() {
@@ -17,7 +18,7 @@ class ParseUpload {
         val objects = unsynced.map {
             it.synced = true
             ParseObject.create(ParseProfileDeviceUsage::class.java).apply {
-                put("id", it.id)
+                put("localId", it.id)
                 put("profileId", it.profileId)
                 put("distance", it.distance)
                 put("date", it.date)
@@ -32,7 +33,7 @@ class ParseUpload {
         val objects = unsynced.map {
             it.synced = true
             ParseObject.create(ParseProfileDeviceTimeUsage::class.java).apply {
-                put("id", it.id)
+                put("localId", it.id)
                 put("profileId", it.profileId)
                 put("time", it.time)
                 put("date", it.date)
