@@ -180,6 +180,8 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
             // The run lasts min(minute, 20) minutes and ticks once a second.
             countDownTimer=object : CountDownTimer(TimeUnit.MINUTES.toMillis(if(minuteFrom<20) minuteFrom.toLong() else 20),
                 TimeUnit.SECONDS.toMillis(1)){
+                // start() ticks at once; that tick must not restart again.
+                var restarted=false
                 override fun onTick(p0: Long) {
                     if(isInteractive()){
                         // startTime marks the first interactive tick of a stretch, and the flag
@@ -196,7 +198,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
                         // While the screen is off, start() restarts the countdown from its full
                         // length, so a run finishes only after that many minutes with no
                         // non-interactive tick.
-                        countDownTimer?.start()
+                        if (restarted) restarted=false else { restarted=true; cancel(); start() }
                     }
 
                 }
