@@ -2,6 +2,7 @@
 # Local Parse backend for eyesapp: throwaway PostgreSQL 15 cluster + parse-server 9.10.0.
 #   server/parse.sh start   # (re)creates the cluster, starts parse-server on http://127.0.0.1:1337/parse
 #   server/parse.sh stop    # stops parse-server and the cluster
+#   server/parse.sh run CMD...  # start, run CMD, stop; exits with CMD's status
 # Env: PARSE_MAIL_FILE (default server/run/mail.jsonl), PARSE_PG_DIR (default /tmp/eyesapp-parse-pg).
 set -e
 
@@ -107,5 +108,6 @@ stop() {
 case "$1" in
   start) start ;;
   stop) stop ;;
-  *) echo "usage: $0 start|stop" >&2; exit 2 ;;
+  run) shift; trap stop EXIT; (start); "$@" ;;
+  *) echo "usage: $0 start|stop|run CMD..." >&2; exit 2 ;;
 esac
