@@ -44,14 +44,6 @@ health() {
 }
 
 start() {
-  if [ ! -x "$PG_BIN/initdb" ]; then
-    apt-get -o DPkg::Lock::Timeout=900 install -y postgresql-15 ||
-      { apt-get -o DPkg::Lock::Timeout=900 update && apt-get -o DPkg::Lock::Timeout=900 install -y postgresql-15; }
-  fi
-  if [ ! -d "$SERVER_DIR/node_modules/parse-server" ]; then
-    (cd "$SERVER_DIR" && npm ci)
-  fi
-
   # Leftovers from a previous run.
   stop_parse
   stop_pg
