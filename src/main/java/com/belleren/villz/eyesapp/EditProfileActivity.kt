@@ -26,6 +26,9 @@ open class EditProfileActivity : AppCompatActivity() {
 
     lateinit var mDialog:ProgressDialog
 
+    // The UserDetails row that getUserDetails loaded or the last save created; saves update it.
+    var details: ParseObject? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -60,14 +63,14 @@ open class EditProfileActivity : AppCompatActivity() {
                         mDialog.setMessage("updating user details")
                         mDialog.setCanceledOnTouchOutside(false)
                         mDialog.show()
-                        // Builds a UserDetails object holding the entered name and a pointer to
-                        // the current ParseUser.
-                        ParseUserDetails.create("UserDetails").apply {
+                        // Puts the entered name and a pointer to the current ParseUser in the
+                        // user's UserDetails row, built here when there is none yet.
+                        (details ?: ParseUserDetails.create("UserDetails").also { details = it }).apply {
                             put("username", findViewById<EditText>(R.id.f_name).text.toString())
                             put("userId", ParseUser.getCurrentUser())
                             // The callback runs when the deferred save finishes. Only on success
-                            // is the name cached in Prefs under "username", the dialog dismissed
-                            // and the toast shown.
+                            // is the name cached in Prefs under "username"; either way the dialog
+                            // is dismissed and a toast shown.
                             saveEventually(object : SaveCallback {
                                 override fun done(e: ParseException?) {
                                     if (e == null){
@@ -76,6 +79,9 @@ open class EditProfileActivity : AppCompatActivity() {
                                         mDialog.dismiss()
                                         Toast.makeText(this@EditProfileActivity,
                                                 getString(R.string.saved_data), Toast.LENGTH_SHORT).show()
+                                    }else{
+                                        mDialog.dismiss()
+                                        Toast.makeText(this@EditProfileActivity, e.message, Toast.LENGTH_SHORT).show()
                                     }
                                 }
 
@@ -87,7 +93,7 @@ open class EditProfileActivity : AppCompatActivity() {
 
     /**
      * Looks up UserDetails rows whose userId is the current user. If several match, the last row's
-     * username is the one left in the field.
+     * username is the one left in the field, and that row is the one saves update.
      */
     private fun getUserDetails() {
         // make a on-demand query for the logged in user details
@@ -100,6 +106,7 @@ open class EditProfileActivity : AppCompatActivity() {
                     // get result
                     list!!.forEach { data ->
                         val username = data["username"]!!.toString()
+                        details = data
                         findViewById<EditText>(R.id.f_name).setText(username)
                         findViewById<EditText>(R.id.email)
                                 .setText(ParseUser.getCurrentUser().email)

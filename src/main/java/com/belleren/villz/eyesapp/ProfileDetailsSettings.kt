@@ -65,16 +65,16 @@ class ProfileDetailsSettings : Fragment() {
 
                             if(it==null){
 
-                                Toast.makeText(this@ProfileDetailsSettings.context,getString(R.string.passqord_resseted),Toast.LENGTH_SHORT).show()
+                                Toast.makeText(view.context,view.context.getString(R.string.passqord_resseted),Toast.LENGTH_SHORT).show()
 
                             }else{
-                                Toast.makeText(this@ProfileDetailsSettings.context,it.message,Toast.LENGTH_SHORT).show()
+                                Toast.makeText(view.context,it.message,Toast.LENGTH_SHORT).show()
 
 
                             }
 
                             // Runs on both success and error, so the progress dialog is dismissed
-                            // either way.
+                            // either way. The view's context stays usable after the user leaves.
                             mDialog.dismiss()
 
                         })

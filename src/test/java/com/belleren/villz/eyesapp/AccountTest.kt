@@ -9,11 +9,14 @@ import androidx.appcompat.app.AlertDialog
 import com.belleren.villz.eyesapp.billing.Encryptor
 import com.google.android.material.navigation.NavigationView
 import com.parse.Parse
+import com.parse.ParseObject
+import com.parse.ParseQuery
 import com.parse.ParseUser
 import com.pixplicity.easyprefs.library.Prefs
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -93,6 +96,7 @@ class AccountTest {
         Host.idle()
         (ShadowDialog.getLatestDialog() as AlertDialog)
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (main as MainActivity).onSupportNavigateUp()
         Host.await { ShadowToast.getTextOfLatestToast() == main.getString(R.string.passqord_resseted) }
         val mail = File(System.getenv("PARSE_MAIL_FILE")
             ?: "${System.getProperty("user.dir")}/server/run/mail.jsonl")
@@ -110,5 +114,17 @@ class AccountTest {
         val again = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
         Host.await { again.findViewById<EditText>(R.id.f_name).text.toString() == "Ana" }
         assertEquals(email, again.findViewById<EditText>(R.id.email).text.toString())
+        again.findViewById<EditText>(R.id.f_name).setText("Bea")
+        again.findViewById<View>(R.id.save_changes).performClick()
+        Host.await { Prefs.getString("username", "") == "Bea" }
+        val rows = ParseQuery.getQuery<ParseObject>("UserDetails").whereEqualTo("userId", ParseUser.getCurrentUser())
+        assertEquals(listOf("Bea"), rows.find().map { it.getString("username") })
+        rows.find().forEach { it.delete() }
+        ShadowToast.reset()
+        again.findViewById<EditText>(R.id.f_name).setText("Cy")
+        again.findViewById<View>(R.id.save_changes).performClick()
+        Host.await { ShadowToast.getLatestToast() != null }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("Bea", Prefs.getString("username", ""))
     }
 }
