@@ -233,6 +233,8 @@ class WarningTest {
         assertEquals(listOf(str(R.string.robo_thumbs_warning_title), str(R.string.robo_thumb_warning_desc)), title())
         secs(4); assertNotNull(view())
         secs(1); assertNull(view())
+        sc!!.get().onStartCommand(null, 0, 3)
+        assertNull(view())
     }
 
     @Test

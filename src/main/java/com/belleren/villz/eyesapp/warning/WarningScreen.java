@@ -34,6 +34,10 @@ public class WarningScreen extends WarningService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A restart after the system killed the service brings no intent, so nothing is shown.
+        if (intent == null) {
+            return START_STICKY;
+        }
         if (HiddenCameraUtils.canOverDrawOtherApps(this)) {
             // With no extras, the robot_jump image is shown and auto-hides after 5 seconds.
             int imgRes = intent.getIntExtra(IMAGE_KEY, R.drawable.robot_jump);

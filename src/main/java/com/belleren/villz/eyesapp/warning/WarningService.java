@@ -41,7 +41,7 @@ public abstract class WarningService extends Service {
 
             Display display = mWindowManager.getDefaultDisplay();
 
-            int type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            int type = WindowManager.LayoutParams.TYPE_PHONE;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
