@@ -69,7 +69,7 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
 
     private fun showProfileDialog() {
         // copyFromRealm gives the adapter detached copies of the profiles.
-        var profiles = Realm.getDefaultInstance().copyFromRealm(ProfileQuery.fetchProfile())
+        var profiles = Realm.getDefaultInstance().use { it.copyFromRealm(ProfileQuery.fetchProfile()) }
 
 
         val dialog = BottomSheetDialog(context!!)
@@ -180,7 +180,7 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
                     // 15 = 75.
                     time = (Integer.parseInt(hrs) * 60) + Integer.parseInt(min)
 
-                    dialog.hide()
+                    dialog.dismiss()
                 }
                 dialog.show()
                 val window = dialog.window
@@ -224,7 +224,7 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
                                 show()
                             }
                         }
-                        dialog.hide()
+                        dialog.dismiss()
                     }
                     dialog.show()
                     val window = dialog.window
@@ -252,7 +252,7 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     fun startOrStopSession() {
-        var profiles = Realm.getDefaultInstance().copyFromRealm(ProfileQuery.fetchProfile())
+        var profiles = Realm.getDefaultInstance().use { it.copyFromRealm(ProfileQuery.fetchProfile()) }
 
         if (ActivityCompat.checkSelfPermission(context!!, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             // Starting needs camera permission and, on M and above, draw-over-apps permission.

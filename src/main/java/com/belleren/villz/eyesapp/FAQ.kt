@@ -54,7 +54,7 @@ class FAQ : Fragment() {
         val profile: RealmResults<Profile> = ProfileQuery.fetchProfile()
         // faqItem.details holds an asset file name, and its contents are the markdown shown.
         val details: String = loadData(faqItem.details)
-        val profileContext = Realm.getDefaultInstance().copyFromRealm(profile) as MutableList<Profile>
+        val profileContext = Realm.getDefaultInstance().use { it.copyFromRealm(profile) } as MutableList<Profile>
         // Tapping an item requires the fragment to be attached, otherwise this throws.
         val context = context!!
         val dialog: BottomSheetDialog = BottomSheetDialog(context)

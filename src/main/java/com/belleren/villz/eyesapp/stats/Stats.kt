@@ -58,7 +58,7 @@ class Stats : Fragment() {
      */
     private fun showProfileDialog(){
 
-        val profiles = Realm.getDefaultInstance().copyFromRealm(ProfileQuery.fetchProfile())
+        val profiles = Realm.getDefaultInstance().use { it.copyFromRealm(ProfileQuery.fetchProfile()) }
         val dialog = BottomSheetDialog(requireContext())
         val view = LayoutInflater.from(context).inflate(R.layout.profile_select_fragment, null, false)
 

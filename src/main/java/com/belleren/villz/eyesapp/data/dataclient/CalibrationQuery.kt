@@ -30,7 +30,8 @@ class CalibrationQuery{
 
         fun getCalibrationById(profileId:String, calibrationType: CalibrationType): MutableList<Calibration>
         {
-            val query = Realm.getDefaultInstance()
+            val realm = Realm.getDefaultInstance()
+            val query = realm
                     .where(Calibration::class.java)
                     .equalTo("profileId", profileId)
             // The window is counted back from the current moment, not from midnight. TODAY keeps
@@ -57,7 +58,9 @@ class CalibrationQuery{
             val result = query.findAll()
             // The results are detached copies, so edits to them reach storage only through another
             // update call.
-            return if (result != null) Realm.getDefaultInstance().copyFromRealm(result) as ArrayList<Calibration> else arrayListOf()
+            val copies = if (result != null) realm.copyFromRealm(result) as ArrayList<Calibration> else arrayListOf()
+            realm.close()
+            return copies
         }
 
 
@@ -66,11 +69,14 @@ class CalibrationQuery{
          */
         fun getUnsyncedCalibrated(): MutableList<Calibration>
         {
-            val result = Realm.getDefaultInstance()
+            val realm = Realm.getDefaultInstance()
+            val result = realm
                     .where(Calibration::class.java)
                     .equalTo("synced", false)
                     .findAll()
-            return if (result != null) Realm.getDefaultInstance().copyFromRealm(result) as ArrayList<Calibration> else arrayListOf()
+            val copies = if (result != null) realm.copyFromRealm(result) as ArrayList<Calibration> else arrayListOf()
+            realm.close()
+            return copies
         }
     }
 }

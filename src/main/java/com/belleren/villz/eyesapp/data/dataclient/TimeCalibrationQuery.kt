@@ -33,7 +33,8 @@ class TimeCalibrationQuery{
         }
 
         fun getCalibrationById(profileId: String, calibrationType: CalibrationType): MutableList<TimeCalibration> {
-            val query = Realm.getDefaultInstance()
+            val realm = Realm.getDefaultInstance()
+            val query = realm
                 .where(TimeCalibration::class.java)
                 .equalTo("profileId", profileId)
             // The window is counted back from now. TODAY covers one day, WEEK seven days, and
@@ -58,7 +59,9 @@ class TimeCalibrationQuery{
             val result = query.findAll()
             // The results are detached copies, so changing them does not alter storage until they
             // are saved again.
-            return if (result != null) Realm.getDefaultInstance().copyFromRealm(result) as ArrayList<TimeCalibration> else arrayListOf()
+            val copies = if (result != null) realm.copyFromRealm(result) as ArrayList<TimeCalibration> else arrayListOf()
+            realm.close()
+            return copies
         }
 
 
@@ -67,11 +70,14 @@ class TimeCalibrationQuery{
          */
         fun getUnsyncedCalibrated(): MutableList<TimeCalibration>
         {
-            val result = Realm.getDefaultInstance()
+            val realm = Realm.getDefaultInstance()
+            val result = realm
                 .where(TimeCalibration::class.java)
                 .equalTo("synced", false)
                 .findAll()
-            return if (result != null) Realm.getDefaultInstance().copyFromRealm(result) as ArrayList<TimeCalibration> else arrayListOf()
+            val copies = if (result != null) realm.copyFromRealm(result) as ArrayList<TimeCalibration> else arrayListOf()
+            realm.close()
+            return copies
         }
     }
 }
