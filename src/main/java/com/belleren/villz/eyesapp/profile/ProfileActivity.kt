@@ -14,12 +14,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belleren.villz.eyesapp.R
 import com.belleren.villz.eyesapp.data.Profile
 import com.belleren.villz.eyesapp.data.dataclient.ProfileQuery
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.realm.RealmResults
 
 class ProfileActivity : Fragment() {
 
 	lateinit var profileAdapter: ProfileAdapter
+
+	var subscription: Disposable? = null
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -30,7 +33,7 @@ class ProfileActivity : Fragment() {
 	}
 
 	/**
-	 * The Disposable returned by subscribe below is not kept.
+	 * The Disposable returned by subscribe below is disposed with the view.
 	 */
 	@SuppressLint("CheckResult")
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -48,7 +51,7 @@ class ProfileActivity : Fragment() {
 			)
 
 		// Each emission of the profile query replaces the adapter's whole list.
-		ProfileQuery
+		subscription = ProfileQuery
 			.fetchProfile()
 			.asFlowable()
 			?.subscribe(object : Consumer<RealmResults<Profile>> {
@@ -63,5 +66,10 @@ class ProfileActivity : Fragment() {
 			adapter = profileAdapter
 		}
 
+	}
+
+	override fun onDestroyView() {
+		subscription?.dispose()
+		super.onDestroyView()
 	}
 }
