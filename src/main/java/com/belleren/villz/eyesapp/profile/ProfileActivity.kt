@@ -1,6 +1,5 @@
 package com.belleren.villz.eyesapp.profile
 
-import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -35,7 +34,6 @@ class ProfileActivity : Fragment() {
 	/**
 	 * The Disposable returned by subscribe below is disposed with the view.
 	 */
-	@SuppressLint("CheckResult")
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		requireView().findViewById<AppCompatButton>(R.id.add_profile).setOnClickListener {
