@@ -117,9 +117,9 @@ class AccountTest {
         again.findViewById<EditText>(R.id.f_name).setText("Bea")
         again.findViewById<View>(R.id.save_changes).performClick()
         Host.await { Prefs.getString("username", "") == "Bea" }
-        val rows = ParseQuery.getQuery<ParseObject>("UserDetails").whereEqualTo("userId", ParseUser.getCurrentUser())
-        assertEquals(listOf("Bea"), rows.find().map { it.getString("username") })
-        rows.find().forEach { it.delete() }
+        val rows = ParseQuery.getQuery<ParseObject>("UserDetails").whereEqualTo("userId", ParseUser.getCurrentUser()).find()
+        assertEquals(listOf("Bea"), rows.map { it.getString("username") })
+        rows.forEach { it.delete() }
         ShadowToast.reset()
         again.findViewById<EditText>(R.id.f_name).setText("Cy")
         again.findViewById<View>(R.id.save_changes).performClick()
