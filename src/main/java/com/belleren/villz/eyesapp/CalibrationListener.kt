@@ -30,7 +30,7 @@ internal class CalibrationListener(private val dashboard: Dashboard, private val
         }
         // The flag is persisted, then read back to set the monitor's checked state.
         Prefs.putBoolean("running", running)
-        dashboard.view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).quickCheck(Prefs.getBoolean("running", false)!!)
+        dashboard.view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).quickCheck(Prefs.getBoolean("running", false))
         // Removes notification 12 when the session ended up off.
         if (!dashboard.view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).isChecked) {
             NotificationUtils().stopNotification(dashboard.context, 12)

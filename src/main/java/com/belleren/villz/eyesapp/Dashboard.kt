@@ -43,7 +43,6 @@ import pub.devrel.easypermissions.EasyPermissions
  * stops monitoring. The "running" preference is the session flag, and it is checked before any of
  * these changes.
  */
-@Suppress("UNCHECKED_CAST")
 class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
 
     private val RC_CAMERA_AND_LOCATION = 1
@@ -115,15 +114,15 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
 
             // With no default profile this whole setup is skipped and the user is sent to profile
             // creation.
-            view!!.findViewById<AppCompatTextView>(R.id.selected_child_name).text = selectedProfile!!.name
-            view!!.findViewById<TextView>(R.id.session_desc).setText(String.format(getString(R.string.with_s), selectedProfile!!.name))
+            view.findViewById<AppCompatTextView>(R.id.selected_child_name).text = selectedProfile.name
+            view.findViewById<TextView>(R.id.session_desc).setText(String.format(getString(R.string.with_s), selectedProfile.name))
             updateTimeLabels()
 
-            view!!.findViewById<LinearLayout>(R.id.change_time_btn).setOnClickListener {
+            view.findViewById<LinearLayout>(R.id.change_time_btn).setOnClickListener {
 
 
                 // The time cannot change while a session is running.
-                if (Prefs.getBoolean("running", false)!!) {
+                if (Prefs.getBoolean("running", false)) {
                     Toast.makeText(context!!, getString(R.string.sesion_en_curso_error), Toast.LENGTH_LONG).apply {
                         this.setGravity(Gravity.CENTER, 0, 0)
                         show()
@@ -169,13 +168,13 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
                     if (profile != null) {
                         // Keys include the profile id, so each profile keeps its own choice.
                         // updateTimeLabels reads them back.
-                        Prefs.edit().putInt("currentHour" + profile!!.id, currentHour).apply()
-                        Prefs.edit().putInt("currentMinute" + profile!!.id, currentMinute).apply()
+                        Prefs.edit().putInt("currentHour" + profile.id, currentHour).apply()
+                        Prefs.edit().putInt("currentMinute" + profile.id, currentMinute).apply()
                     }
 
                     var hrs = hoursList[currentHour]
                     var min = minutesList[currentMinute]
-                    view!!.findViewById<AppCompatTextView>(R.id.time_label).text = String.format("%sh %smin", hrs, min)
+                    view.findViewById<AppCompatTextView>(R.id.time_label).text = String.format("%sh %smin", hrs, min)
                     // Example: hour index 1 and minute index 3 give "1" and "15", so time is 60 +
                     // 15 = 75.
                     time = (Integer.parseInt(hrs) * 60) + Integer.parseInt(min)
@@ -188,14 +187,14 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
                 window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             }
 
-            val monitor = view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor)
+            val monitor = view.findViewById<AppCompatCheckedTextView>(R.id.monitor)
             monitor.isEnabled = true
             // Shows the stored flag first. It is refined below once the service state is known.
-            view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).quickCheck(Prefs.getBoolean("running", false)!!)
+            view.findViewById<AppCompatCheckedTextView>(R.id.monitor).quickCheck(Prefs.getBoolean("running", false))
 
-            view!!.findViewById<TextView>(R.id.change_btn).setOnClickListener {
+            view.findViewById<TextView>(R.id.change_btn).setOnClickListener {
 
-                if (Prefs.getBoolean("running", false)!!) {
+                if (Prefs.getBoolean("running", false)) {
                     Toast.makeText(context!!, getString(R.string.sesion_en_curso_error), Toast.LENGTH_LONG).apply {
                         this.setGravity(Gravity.CENTER, 0, 0)
                         show()
@@ -205,8 +204,8 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
                 showProfileDialog()
             }
 
-            view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).setOnClickListener {
-                if (Prefs.getBoolean("running", false)!!) {
+            view.findViewById<AppCompatCheckedTextView>(R.id.monitor).setOnClickListener {
+                if (Prefs.getBoolean("running", false)) {
                     // Stopping a running session needs the stored password. A mismatch shows an
                     // error and leaves the session running.
                     val dialog = Dialog(context!!)
@@ -239,9 +238,9 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
             val myServiceRunning = AppUtilites.isMyServiceRunning(context!!, DistanceMonitorService::class.java)
 
             // The monitor is checked if either the service is alive or the flag says running.
-            view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).quickCheck(myServiceRunning || Prefs.getBoolean("running", false)!!)
+            view.findViewById<AppCompatCheckedTextView>(R.id.monitor).quickCheck(myServiceRunning || Prefs.getBoolean("running", false))
             // Clears notification 12 only when neither source reports a session.
-            if (!myServiceRunning and !Prefs.getBoolean("running", false)!!) {
+            if (!myServiceRunning and !Prefs.getBoolean("running", false)) {
                 NotificationUtils().stopNotification(context, 12)
             }
         } else {
@@ -278,7 +277,7 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
                     dist || timeTracker
                 }
                 Prefs.putBoolean("running", running)
-                view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).quickCheck(Prefs.getBoolean("running", false)!!)
+                view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).quickCheck(Prefs.getBoolean("running", false))
                 // Removes notification 12 when the session ended up off.
                 if (!view!!.findViewById<AppCompatCheckedTextView>(R.id.monitor).isChecked) {
                     NotificationUtils().stopNotification(context, 12)
@@ -299,8 +298,8 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
         if (selectedProfile != null) {
 
             // -1 marks a value never saved for this profile.
-            currentHour = Prefs.getInt("currentHour" + selectedProfile!!.id, -1)
-            currentMinute = Prefs.getInt("currentMinute" + selectedProfile!!.id, -1)
+            currentHour = Prefs.getInt("currentHour" + selectedProfile.id, -1)
+            currentMinute = Prefs.getInt("currentMinute" + selectedProfile.id, -1)
 
             // Stored values are used only when both were saved. Otherwise the age-based default
             // applies.
@@ -308,7 +307,7 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
 
             // Default indexes by age: 0–5 gives 0h "30" (30 min), 6–11 gives 1h "00" (60), 12–15
             // gives 1h "30" (90), and 16+ gives 2h "00" (120).
-            when (selectedProfile!!.age) {
+            when (selectedProfile.age) {
                 in 0..5 -> {
 
                     if (!fromPrefs) {

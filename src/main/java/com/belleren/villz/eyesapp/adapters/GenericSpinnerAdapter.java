@@ -86,7 +86,7 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 
 			view = View.inflate(context, R.layout.spinner_item, null);
 
-			holder.textView = (TextView) view.findViewById(R.id.text1);
+			holder.textView = view.findViewById(R.id.text1);
 
 			view.setTag(holder);
 		} else {
@@ -132,7 +132,7 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 
 			view = View.inflate(context, R.layout.spinner_custom_view, null);
 
-			holder.txt_value = (TextView) view.findViewById(R.id.value);
+			holder.txt_value = view.findViewById(R.id.value);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder2) view.getTag();

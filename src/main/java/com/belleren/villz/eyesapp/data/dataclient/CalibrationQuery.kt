@@ -58,7 +58,7 @@ class CalibrationQuery{
             val result = query.findAll()
             // The results are detached copies, so edits to them reach storage only through another
             // update call.
-            val copies = if (result != null) realm.copyFromRealm(result) as ArrayList<Calibration> else arrayListOf()
+            val copies = if (result != null) realm.copyFromRealm(result) else arrayListOf()
             realm.close()
             return copies
         }
@@ -74,7 +74,7 @@ class CalibrationQuery{
                     .where(Calibration::class.java)
                     .equalTo("synced", false)
                     .findAll()
-            val copies = if (result != null) realm.copyFromRealm(result) as ArrayList<Calibration> else arrayListOf()
+            val copies = if (result != null) realm.copyFromRealm(result) else arrayListOf()
             realm.close()
             return copies
         }

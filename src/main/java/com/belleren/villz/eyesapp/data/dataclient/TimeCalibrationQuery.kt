@@ -59,7 +59,7 @@ class TimeCalibrationQuery{
             val result = query.findAll()
             // The results are detached copies, so changing them does not alter storage until they
             // are saved again.
-            val copies = if (result != null) realm.copyFromRealm(result) as ArrayList<TimeCalibration> else arrayListOf()
+            val copies = if (result != null) realm.copyFromRealm(result) else arrayListOf()
             realm.close()
             return copies
         }
@@ -75,7 +75,7 @@ class TimeCalibrationQuery{
                 .where(TimeCalibration::class.java)
                 .equalTo("synced", false)
                 .findAll()
-            val copies = if (result != null) realm.copyFromRealm(result) as ArrayList<TimeCalibration> else arrayListOf()
+            val copies = if (result != null) realm.copyFromRealm(result) else arrayListOf()
             realm.close()
             return copies
         }
