@@ -15,8 +15,7 @@ class Aprendes : Fragment() {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.activity_aprende, container, false)
-        return view
+        return inflater.inflate(R.layout.activity_aprende, container, false)
     }
 
     /**

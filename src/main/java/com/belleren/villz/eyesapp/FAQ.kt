@@ -11,11 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.belleren.villz.eyesapp.adapters.FaqAdapter
 import com.belleren.villz.eyesapp.data.DataClient
-import com.belleren.villz.eyesapp.data.Profile
-import com.belleren.villz.eyesapp.data.dataclient.ProfileQuery
 import com.belleren.villz.eyesapp.model.FaqItem
-import io.realm.Realm
-import io.realm.RealmResults
 import java.io.IOException
 import kotlin.text.Charsets
 import us.feras.mdv.MarkdownView
@@ -51,10 +47,8 @@ class FAQ : Fragment() {
     }
 
     private fun showProfileDialog(faqItem: FaqItem) {
-        val profile: RealmResults<Profile> = ProfileQuery.fetchProfile()
         // faqItem.details holds an asset file name, and its contents are the markdown shown.
         val details: String = loadData(faqItem.details)
-        val profileContext = Realm.getDefaultInstance().use { it.copyFromRealm(profile) } as MutableList<Profile>
         // Tapping an item requires the fragment to be attached, otherwise this throws.
         val context = context!!
         val dialog: BottomSheetDialog = BottomSheetDialog(context)

@@ -12,7 +12,6 @@ import android.os.PowerManager
 import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -150,12 +149,9 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
         var bol=false
 
 
-        val minuteFrom=minute
-
-
         // Minutes still owed after this run, since one run lasts at most 20 minutes. For minute=50
         // this is 30, the next run leaves 10, and the run after that leaves 0.
-        minuteLeft=if(minuteFrom<=20) 0 else minuteFrom-20
+        minuteLeft=if(minute<=20) 0 else minute-20
 
 
         // When "running" is set and the call is not a chained run, this call stops the timer and
@@ -178,7 +174,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
 
 
             // The run lasts min(minute, 20) minutes and ticks once a second.
-            countDownTimer=object : CountDownTimer(TimeUnit.MINUTES.toMillis(if(minuteFrom<20) minuteFrom.toLong() else 20),
+            countDownTimer=object : CountDownTimer(TimeUnit.MINUTES.toMillis(if(minute<20) minute.toLong() else 20),
                 TimeUnit.SECONDS.toMillis(1)){
                 // start() ticks at once; that tick must not restart again.
                 var restarted=false

@@ -163,8 +163,7 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 	private int dpToPx(float dp) {
 		DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
 		// Scales by densityDpi / 160 and truncates. For example, at 480 dpi, 8 dp becomes 24 px.
-		int px = (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	@Override

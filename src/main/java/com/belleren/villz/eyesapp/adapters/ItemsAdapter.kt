@@ -16,18 +16,17 @@ open class ItemsAdapter(val profiles: List<String>) : BaseAdapter() {
     }
 
     fun createView(position: Int, convertView: View?, parent: ViewGroup?, viewRes: Int): View {
-        val view = convertView
-        return if (view != null) {
+        return if (convertView != null) {
+            val field = convertView.findViewById<AppCompatTextView>(R.id.item_field)
+            field.text = profiles[position]
+            convertView
+        } else {
+            val view =
+                LayoutInflater.from(parent?.context)
+                    .inflate(viewRes, parent, false)
             val field = view.findViewById<AppCompatTextView>(R.id.item_field)
             field.text = profiles[position]
             view
-        } else {
-            val profileViewHolder =
-                LayoutInflater.from(parent?.context)
-                    .inflate(viewRes, parent, false)
-            val field = profileViewHolder.findViewById<AppCompatTextView>(R.id.item_field)
-            field.text = profiles[position]
-            profileViewHolder
         }
     }
 

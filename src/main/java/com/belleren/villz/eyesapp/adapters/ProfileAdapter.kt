@@ -17,18 +17,17 @@ open class ProfileAdapter(val profiles: List<Profile>) : BaseAdapter() {
     }
 
     fun createView(position: Int, convertView: View?, parent: ViewGroup?, viewRes: Int): View {
-        val view = convertView
-        return if (view != null) {
+        return if (convertView != null) {
+            val field = convertView.findViewById<AppCompatTextView>(R.id.item_field)
+            field.text = profiles[position].name
+            convertView
+        } else {
+            val view =
+                LayoutInflater.from(parent?.context)
+                    .inflate(viewRes, parent, false)
             val field = view.findViewById<AppCompatTextView>(R.id.item_field)
             field.text = profiles[position].name
             view
-        } else {
-            val profileViewHolder =
-                LayoutInflater.from(parent?.context)
-                    .inflate(viewRes, parent, false)
-            val field = profileViewHolder.findViewById<AppCompatTextView>(R.id.item_field)
-            field.text = profiles[position].name
-            profileViewHolder
         }
     }
 

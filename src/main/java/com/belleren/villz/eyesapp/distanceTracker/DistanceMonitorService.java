@@ -49,7 +49,6 @@ public class DistanceMonitorService extends HiddenCameraService {
             //Start camera preview
             if (HiddenCameraUtils.canOverDrawOtherApps(this)) {
                 new NotificationUtils().notifyService(this, this);
-                DistanceMonitorService service = this;
                 startCamera(new CameraConfig()
                                 .getBuilder(this)
                                 .setCameraFacing(1)
@@ -62,10 +61,10 @@ public class DistanceMonitorService extends HiddenCameraService {
                             // throws. Any other type is ignored.
                             switch (type) {
                                 case 0:
-                                    WarningScreen.showBlocker(service,R.drawable.robot_thumbs_up,true);
+                                    WarningScreen.showBlocker(this,R.drawable.robot_thumbs_up,true);
                                 break;
                                 case 1:
-                                    service.updateUI((MeasurementStepMessage) data);
+                                    updateUI((MeasurementStepMessage) data);
                                     break;
                                 default:
                                     break;

@@ -151,7 +151,6 @@ public abstract class WarningService extends Service {
         }else {
             view.findViewById(R.id.input_password).setVisibility(View.VISIBLE);
             view.findViewById(R.id.login).setVisibility(View.VISIBLE);
-            WarningService service = this;
             view.findViewById(R.id.login).setOnClickListener(v -> {
                 String pass = Prefs.getString("password", "");
                 // Reads the static view at click time, so it uses whichever overlay is attached
@@ -167,7 +166,7 @@ public abstract class WarningService extends Service {
 
                     }
                 }else {
-                    Toast.makeText(service, "invalid password", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "invalid password", Toast.LENGTH_LONG).show();
                 }
 
             });
