@@ -253,7 +253,7 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
     fun startOrStopSession() {
         var profiles = Realm.getDefaultInstance().use { it.copyFromRealm(ProfileQuery.fetchProfile()) }
 
-        if (ActivityCompat.checkSelfPermission(context!!, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context!!, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // Starting needs camera permission and, on M and above, draw-over-apps permission.
             // Each missing one sends the user to grant it instead of starting.
             if (!HiddenCameraUtils.canOverDrawOtherApps(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
      */
     fun isInteractive(): Boolean {
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-        return if (Build.VERSION.SDK_INT >= 20) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // API 20 onward
             powerManager.isInteractive
         } else {

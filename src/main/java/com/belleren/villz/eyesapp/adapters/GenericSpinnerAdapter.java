@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -186,9 +187,8 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public String getItem(int position) {
-		// -1 is AdapterView.INVALID_POSITION. It returns the hint, which is null when none was
-		// given.
-		if (position == -1)
+		// With no selection the hint is returned, which is null when none was given.
+		if (position == AdapterView.INVALID_POSITION)
 			return hint;
 
 		return values.get(position);

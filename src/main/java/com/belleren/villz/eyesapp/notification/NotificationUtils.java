@@ -30,7 +30,7 @@ public class NotificationUtils {
         NotificationCompat.Builder notificationBuilder;
         // From API 26 a notification needs a channel, so the builder must carry a channel id.
         // Older versions use the plain builder.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = notificationChannel(context);
         } else {
             notificationBuilder = new NotificationCompat.Builder(context);
@@ -61,7 +61,7 @@ public class NotificationUtils {
         Notification notification;
         NotificationCompat.Builder notificationBuilder;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = notificationChannel(context);
         } else {
             notificationBuilder = new NotificationCompat.Builder(context);
@@ -79,7 +79,7 @@ public class NotificationUtils {
         notificationManager.notify(/*notification id*/12, notification);
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private NotificationCompat.Builder notificationChannel(Context context) {
         // The package name is the channel id, so both notification types share one channel.
         NotificationChannel notificationChannel = new NotificationChannel(
