@@ -45,7 +45,7 @@ import pub.devrel.easypermissions.EasyPermissions
  */
 class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
 
-    private val RC_CAMERA_AND_LOCATION = 1
+    private val RC_CAMERA = 1
     var fromPrefs = false;
     /**
      * Session length in whole minutes, passed to initiateTimeTracker.
@@ -82,11 +82,11 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
                 adapter = ProfileSelectorAdapter(profiles, selectedProfile.name) {
                     // Re-reads the default profile after the pick, so the labels and the
                     // per-profile time follow the new selection.
-                    val selectedProfile2 = ProfileQuery.defaultProfile()
-                    if (selectedProfile2 != null) {
+                    val newDefault = ProfileQuery.defaultProfile()
+                    if (newDefault != null) {
                         val selectedChildName = view!!.findViewById<AppCompatTextView>(R.id.selected_child_name)
-                        selectedChildName.setText(selectedProfile2.name)
-                        view!!.findViewById<TextView>(R.id.session_desc).setText(String.format(getString(R.string.with_s), selectedProfile2.name))
+                        selectedChildName.setText(newDefault.name)
+                        view!!.findViewById<TextView>(R.id.session_desc).setText(String.format(getString(R.string.with_s), newDefault.name))
                         updateTimeLabels()
                     }
                     dialog.dismiss()
@@ -288,7 +288,7 @@ class Dashboard : Fragment(), EasyPermissions.PermissionCallbacks {
             // On grant, onPermissionsGranted clicks the monitor again so the start resumes.
             EasyPermissions.requestPermissions(this,
                     getString(R.string.rationale_camera),
-                    RC_CAMERA_AND_LOCATION,
+                    RC_CAMERA,
                     Manifest.permission.CAMERA)
         }
     }

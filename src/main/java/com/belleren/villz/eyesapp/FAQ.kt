@@ -46,7 +46,7 @@ class FAQ : Fragment() {
         return tContents
     }
 
-    private fun showProfileDialog(faqItem: FaqItem) {
+    private fun showDetailsDialog(faqItem: FaqItem) {
         // faqItem.details holds an asset file name, and its contents are the markdown shown.
         val details: String = loadData(faqItem.details)
         // Tapping an item requires the fragment to be attached, otherwise this throws.
@@ -77,7 +77,7 @@ class FAQ : Fragment() {
                             RecyclerView.VERTICAL, false)
                     // On click listener for a faqItem clicked
                     adapter = FaqAdapter(faqItems = DataClient.Companion.FAQ.miopia()) { faqItem ->
-                        showProfileDialog(faqItem)
+                        showDetailsDialog(faqItem)
                     }
                 }
     }

@@ -42,7 +42,7 @@ import pub.devrel.easypermissions.EasyPermissions
 
 class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
 
-    private val RC_CAMERA_AND_LOCATION = 1
+    private val RC_CAMERA = 1
     private var minuteLeft : Int=0
     var countDownTimer : CountDownTimer?=null
     var startTime=0L
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
      * that is already running.
      */
     fun initiateTimeTracker(minute: Int, chained: Boolean = false): Boolean{
-        var bol=false
+        var started=false
 
 
         // Minutes still owed after this run, since one run lasts at most 20 minutes. For minute=50
@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
 
 
         }else{
-            bol=true
+            started=true
             countDownTimer?.let {
                 it.cancel()
                 startTime=0
@@ -247,7 +247,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
         }
 
 
-        return bol
+        return started
     }
 
 
@@ -307,7 +307,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.rationale_camera),
-                RC_CAMERA_AND_LOCATION,
+                RC_CAMERA,
                 Manifest.permission.CAMERA)
         }
         return false

@@ -26,7 +26,7 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 	private String hint;
 	private boolean show_arrow;
 	private boolean disable_hint;
-	private boolean aux;
+	private boolean used;
 	private Spinner spinner;
 	private int gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
@@ -125,30 +125,30 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder2 holder;
+		final ValueViewHolder holder;
 		View view = convertView;
 
 		if (view == null) {
-			holder = new ViewHolder2();
+			holder = new ValueViewHolder();
 
 			view = View.inflate(context, R.layout.spinner_custom_view, null);
 
 			holder.txt_value = view.findViewById(R.id.value);
 			view.setTag(holder);
 		} else {
-			holder = (ViewHolder2) view.getTag();
+			holder = (ValueViewHolder) view.getTag();
 		}
 
 		String value = values.get(position);
 
-		// The hint is shown as the TextView hint with empty text so it takes the hint styling. aux
+		// The hint is shown as the TextView hint with empty text so it takes the hint styling. used
 		// records whether the latest closed view showed a real value.
 		if (position == 0 && hint != null) {
 			holder.txt_value.setHint(value);
 			holder.txt_value.setText("");
-			aux = false;
+			used = false;
 		} else {
-			aux = true;
+			used = true;
 			holder.txt_value.setText(value);
 		}
 
@@ -182,7 +182,7 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 	 * Reflects only the most recent getView call.
 	 */
 	public boolean isUsed() {
-		return aux;
+		return used;
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 		TextView textView;
 	}
 
-	private static class ViewHolder2 {
+	private static class ValueViewHolder {
 		TextView txt_value;
 	}
 }
