@@ -12,7 +12,6 @@ import android.os.PowerManager
 import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -43,7 +42,7 @@ import pub.devrel.easypermissions.EasyPermissions
 
 class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
 
-    private val RC_CAMERA_AND_LOCATION = 1
+    private val RC_CAMERA = 1
     private var minuteLeft : Int=0
     var countDownTimer : CountDownTimer?=null
     var startTime=0L
@@ -64,7 +63,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
      */
     fun isInteractive(): Boolean {
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-        return if (Build.VERSION.SDK_INT >= 20) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // API 20 onward
             powerManager.isInteractive
         } else {
@@ -116,7 +115,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
     }
 
     override fun onBackPressed() {
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         // Back closes an open drawer before leaving the screen.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
@@ -147,15 +146,12 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
      * that is already running.
      */
     fun initiateTimeTracker(minute: Int, chained: Boolean = false): Boolean{
-        var bol=false
-
-
-        val minuteFrom=minute
+        var started=false
 
 
         // Minutes still owed after this run, since one run lasts at most 20 minutes. For minute=50
         // this is 30, the next run leaves 10, and the run after that leaves 0.
-        minuteLeft=if(minuteFrom<=20) 0 else minuteFrom-20
+        minuteLeft=if(minute<=20) 0 else minute-20
 
 
         // When "running" is set and the call is not a chained run, this call stops the timer and
@@ -169,7 +165,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
 
 
         }else{
-            bol=true
+            started=true
             countDownTimer?.let {
                 it.cancel()
                 startTime=0
@@ -178,7 +174,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
 
 
             // The run lasts min(minute, 20) minutes and ticks once a second.
-            countDownTimer=object : CountDownTimer(TimeUnit.MINUTES.toMillis(if(minuteFrom<20) minuteFrom.toLong() else 20),
+            countDownTimer=object : CountDownTimer(TimeUnit.MINUTES.toMillis(if(minute<20) minute.toLong() else 20),
                 TimeUnit.SECONDS.toMillis(1)){
                 // start() ticks at once; that tick must not restart again.
                 var restarted=false
@@ -251,7 +247,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
         }
 
 
-        return bol
+        return started
     }
 
 
@@ -311,7 +307,7 @@ class MainActivity : AppCompatActivity(),EasyPermissions.PermissionCallbacks {
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.rationale_camera),
-                RC_CAMERA_AND_LOCATION,
+                RC_CAMERA,
                 Manifest.permission.CAMERA)
         }
         return false

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 	private String hint;
 	private boolean show_arrow;
 	private boolean disable_hint;
-	private boolean aux;
+	private boolean used;
 	private Spinner spinner;
 	private int gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
@@ -86,7 +87,7 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 
 			view = View.inflate(context, R.layout.spinner_item, null);
 
-			holder.textView = (TextView) view.findViewById(R.id.text1);
+			holder.textView = view.findViewById(R.id.text1);
 
 			view.setTag(holder);
 		} else {
@@ -124,30 +125,30 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder2 holder;
+		final ValueViewHolder holder;
 		View view = convertView;
 
 		if (view == null) {
-			holder = new ViewHolder2();
+			holder = new ValueViewHolder();
 
 			view = View.inflate(context, R.layout.spinner_custom_view, null);
 
-			holder.txt_value = (TextView) view.findViewById(R.id.value);
+			holder.txt_value = view.findViewById(R.id.value);
 			view.setTag(holder);
 		} else {
-			holder = (ViewHolder2) view.getTag();
+			holder = (ValueViewHolder) view.getTag();
 		}
 
 		String value = values.get(position);
 
-		// The hint is shown as the TextView hint with empty text so it takes the hint styling. aux
+		// The hint is shown as the TextView hint with empty text so it takes the hint styling. used
 		// records whether the latest closed view showed a real value.
 		if (position == 0 && hint != null) {
 			holder.txt_value.setHint(value);
 			holder.txt_value.setText("");
-			aux = false;
+			used = false;
 		} else {
-			aux = true;
+			used = true;
 			holder.txt_value.setText(value);
 		}
 
@@ -163,8 +164,7 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 	private int dpToPx(float dp) {
 		DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
 		// Scales by densityDpi / 160 and truncates. For example, at 480 dpi, 8 dp becomes 24 px.
-		int px = (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	@Override
@@ -182,14 +182,13 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 	 * Reflects only the most recent getView call.
 	 */
 	public boolean isUsed() {
-		return aux;
+		return used;
 	}
 
 	@Override
 	public String getItem(int position) {
-		// -1 is AdapterView.INVALID_POSITION. It returns the hint, which is null when none was
-		// given.
-		if (position == -1)
+		// With no selection the hint is returned, which is null when none was given.
+		if (position == AdapterView.INVALID_POSITION)
 			return hint;
 
 		return values.get(position);
@@ -204,7 +203,7 @@ public class GenericSpinnerAdapter extends ArrayAdapter<String> {
 		TextView textView;
 	}
 
-	private static class ViewHolder2 {
+	private static class ValueViewHolder {
 		TextView txt_value;
 	}
 }
