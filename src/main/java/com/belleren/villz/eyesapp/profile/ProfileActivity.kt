@@ -54,7 +54,7 @@ class ProfileActivity : Fragment() {
 			.asFlowable()
 			?.subscribe(object : Consumer<RealmResults<Profile>> {
 				override fun accept(t: RealmResults<Profile>?) {
-					profileAdapter.update(t as MutableList<Profile>)
+					profileAdapter.update(t!!)
 				}
 			})
 
